@@ -248,7 +248,7 @@ public class report2 extends Application {
 			drawCanvas2();
 
 
-			Timer timer = new Timer();//タイマー
+			Timer timer = new Timer(true);//タイマー
 			// No delay and a 2000 ms period. The first target shows at once, and the round ends on
 			// the 11th tick, at 20 seconds.
 			timer.schedule(new MyAnimation(), 0, 2000);//開始から
@@ -308,7 +308,7 @@ public class report2 extends Application {
 				gc.drawImage(img1, rand-img1.getWidth()/2, rand2-img1.getHeight()/2);
 			}
 					// The 11th tick ends the round. ct returns to 0 so the next start counts from
-					// 1 again, and cancel stops only this task.
+					// 1 again; cancel stops this task, and the timer's thread is a daemon.
 					if(ct ==11) {
 						ct =0;
 						bt1.setDisable(false);
