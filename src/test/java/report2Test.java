@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -59,10 +60,9 @@ class report2Test {
 
 	@Test
 	void roundLocksControlsForTenTicksThenUnlocks() throws Exception {
-		fx(() -> {
+		run(() -> {
 			game.tf.setText("Taro");
 			game.bt1.fire();
-			return null;
 		});
 		waitUntil(() -> game.ct == 10, 20);
 		assertTrue(fx(() -> game.bt1.isDisabled() && game.bt2.isDisabled() && game.tf.isDisabled()));
@@ -70,51 +70,46 @@ class report2Test {
 		assertFalse(fx(() -> game.bt2.isDisabled() || game.tf.isDisabled()));
 		assertEquals(0, game.ct);
 
-		fx(() -> click(game.rand, game.rand2));
+		run(() -> click(game.rand, game.rand2));
 		assertEquals(0, game.Ten);
 		assertEquals("得点=0", game.lb2.getText());
 	}
 
 	@Test
 	void shotScoresByDistanceFromTargetCentre() throws Exception {
-		fx(() -> click(250, 140));
+		run(() -> click(250, 140));
 		assertEquals(0, game.Ten);
 		assertEquals("得点=", game.lb2.getText());
 
-		fx(() -> {
-			game.bt1.fire();
-			return null;
-		});
+		run(game.bt1::fire);
 		waitUntil(() -> game.ct == 1, 2);
 		// One click a ring, on its outer edge, then one just past 45 pixels.
-		Color mark = fx(() -> {
+		run(() -> {
 			int x = game.rand, y = game.rand2;
 			click(x, y);
-			Color c = game.cv2.snapshot(null, null).getPixelReader().getColor(95, 95);
 			click(x + 9, y);
 			click(x, y + 18);
 			click(x - 27, y);
 			click(x, y - 36);
 			click(x + 27, y + 36);
 			click(x, y + 46);
-			return c;
 		});
 		assertEquals("黄：2赤：1青：1黒：1白：1", game.lb1.getText());
 		assertEquals("得点=20", game.lb2.getText());
 		assertEquals(20, game.Ten);
-		assertEquals(Color.GREEN, mark);
+		// The centre shot's mark; the other shots' marks do not reach this pixel.
+		assertEquals(Color.GREEN, pixel(game.cv2, 95, 95));
 	}
 
 	@Test
 	void resetZeroesCountsScoreAndMarks() throws Exception {
-		fx(() -> {
+		run(() -> {
 			game.count1 = 1;
 			game.count5 = 2;
 			game.Ten = 7;
 			game.gc2.setFill(Color.GREEN);
 			game.gc2.fillOval(90, 90, 10, 10);
 			game.bt2.fire();
-			return null;
 		});
 		assertEquals(0, game.count1 + game.count2 + game.count3 + game.count4 + game.count5 + game.Ten);
 		assertEquals("黄：0赤：0青：0黒：0白：0", game.lb1.getText());
@@ -124,24 +119,15 @@ class report2Test {
 
 	@Test
 	void menuSwitchesBackgroundKeptThroughRounds() throws Exception {
-		fx(() -> {
-			menu().getItems().get(0).fire();
-			return null;
-		});
+		run(() -> menu().getItems().get(0).fire());
 		assertEquals(1, game.ID);
-		fx(() -> {
-			game.bt1.fire();
-			return null;
-		});
+		run(game.bt1::fire);
 		waitUntil(() -> game.ct == 1, 2);
 		Thread.sleep(500);
 		Color forest = pixel(game.cv, 499, 280);
 		assertTrue(forest.getGreen() > forest.getRed() + 0.2, forest.toString());
 
-		fx(() -> {
-			menu().getItems().get(1).fire();
-			return null;
-		});
+		run(() -> menu().getItems().get(1).fire());
 		assertEquals(0, game.ID);
 		Color town = pixel(game.cv, 499, 280);
 		assertEquals(town.getRed(), town.getGreen(), 0.05, town.toString());
@@ -149,10 +135,9 @@ class report2Test {
 
 	@Test
 	void endedRoundLeavesNoTimerThreadAlive() throws Exception {
-		fx(() -> {
+		run(() -> {
 			game.ct = 10; // the round's first tick is then its 11th
 			game.bt1.fire();
-			return null;
 		});
 		waitUntil(() -> !game.bt1.isDisabled(), 5);
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -166,11 +151,10 @@ class report2Test {
 	}
 
 	/** Fires a click at (x, y) of the big canvas, as the mouse gives it; call on the JavaFX thread. */
-	Void click(double x, double y) {
+	void click(double x, double y) {
 		Point2D p = game.cv.localToScene(x, y);
 		game.cv.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, p.getX(), p.getY(), 0, 0, MouseButton.PRIMARY,
 				1, false, false, false, false, false, false, false, false, false, false, null));
-		return null;
 	}
 
 	static Color pixel(Canvas canvas, int x, int y) throws Exception {
@@ -181,6 +165,10 @@ class report2Test {
 		FutureTask<T> task = new FutureTask<>(job);
 		Platform.runLater(task);
 		return task.get(10, TimeUnit.SECONDS);
+	}
+
+	static void run(Runnable job) throws Exception {
+		fx(Executors.callable(job));
 	}
 
 	static void waitUntil(Callable<Boolean> done, int seconds) throws Exception {
