@@ -2,6 +2,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javafx.application.Application;
+import javafx.application.Platform;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
@@ -248,7 +249,7 @@ public class report2 extends Application {
 			drawCanvas2();
 
 
-			Timer timer = new Timer(true);//タイマー
+			timer = new Timer(true);//タイマー
 			// No delay and a 2000 ms period. The first target shows at once, and the round ends on
 			// the 11th tick, at 20 seconds.
 			timer.schedule(new MyAnimation(), 0, 2000);//開始から
@@ -293,10 +294,13 @@ public class report2 extends Application {
 
 	}
 	int	ct = 0;
+	Timer timer;
 
 	private class MyAnimation extends TimerTask {
 		@Override
 		public void run() {
+			// Each tick draws and sets the controls on the JavaFX thread.
+			Platform.runLater(() -> {
 			ct++;
 			if (ct <= 10) {
 				drawCanvas();
@@ -308,7 +312,7 @@ public class report2 extends Application {
 				gc.drawImage(img1, rand-img1.getWidth()/2, rand2-img1.getHeight()/2);
 			}
 					// The 11th tick ends the round. ct returns to 0 so the next start counts from
-					// 1 again; cancel stops this task, and the timer's thread is a daemon.
+					// 1 again; cancel stops this task, and timer.cancel ends the timer's thread.
 					if(ct ==11) {
 						ct =0;
 						bt1.setDisable(false);
@@ -317,7 +321,9 @@ public class report2 extends Application {
 						cv.removeEventHandler(MouseEvent.ANY, mousehandler);
 
 						drawCanvas5();
-						cancel();}
+						cancel();
+						timer.cancel();}
+			});
 		}
 
 	}

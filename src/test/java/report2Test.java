@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -60,7 +61,9 @@ class report2Test {
 
 	@Test
 	void roundLocksControlsForTenTicksThenUnlocks() throws Exception {
+		boolean[] offFx = {false};
 		run(() -> {
+			game.bt1.disableProperty().addListener((o, was, now) -> offFx[0] |= !Platform.isFxApplicationThread());
 			game.tf.setText("Taro");
 			game.bt1.fire();
 		});
@@ -69,6 +72,7 @@ class report2Test {
 		waitUntil(() -> !game.bt1.isDisabled(), 5);
 		assertFalse(fx(() -> game.bt2.isDisabled() || game.tf.isDisabled()));
 		assertEquals(0, game.ct);
+		assertFalse(offFx[0], "the timer changed the controls off the JavaFX thread");
 
 		run(() -> click(game.rand, game.rand2));
 		assertEquals(0, game.Ten);
@@ -135,11 +139,15 @@ class report2Test {
 
 	@Test
 	void endedRoundLeavesNoTimerThreadAlive() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		run(() -> {
 			game.ct = 10; // the round's first tick is then its 11th
 			game.bt1.fire();
 		});
 		waitUntil(() -> !game.bt1.isDisabled(), 5);
+		// The round's timer thread ends with the round.
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t)), 5);
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			assertFalse(t.isAlive() && !t.isDaemon() && t.getName().startsWith("Timer-"), t.getName());
 		}
