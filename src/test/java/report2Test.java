@@ -127,7 +127,6 @@ class report2Test {
 		assertEquals(1, game.ID);
 		run(game.bt1::fire);
 		waitUntil(() -> game.ct == 1, 2);
-		Thread.sleep(500);
 		Color forest = pixel(game.cv, 499, 280);
 		assertTrue(forest.getGreen() > forest.getRed() + 0.2, forest.toString());
 
