@@ -179,7 +179,7 @@ public class report2 extends Application {
 		// (10,10), scaled by 1.75. A click on that corner lands at (10,10). The dot is always 10
 		// pixels across.
 		gc2.fillOval(10 + (mx - (rand-img1.getWidth()/2))*1.75  ,10 + (my - (rand2-img1.getHeight()/2))*1.75 ,
-				0 * 1.75 + 10, 0 * 1.75 + 10);
+				10, 10);
 	}
 
 	int count1 = 0;
